@@ -145,9 +145,7 @@ public class ConsultasActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mProgBar.setVisibility(View.VISIBLE);
                 Items.clear();
-                // Passing an empty type makes the query path datos itself rather than datos/final
-                // or datos/stage.
-                retrieveAllThisFloor(subUbiName, "");
+                retrieveAllThisFloor(subUbiName, nTipo);
             }
         });
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase Authentication's user (see FirebaseAuth): only the e-mail is kept.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String email;
+
+    FirebaseUser(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
