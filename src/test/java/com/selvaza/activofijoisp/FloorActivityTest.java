@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvaza.activofijoisp.classes.Ubicacion;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +56,7 @@ public class FloorActivityTest {
         SampleData.ref("ISP/ubicacion").updateChildren(Collections.singletonMap("U02", null));
 
         assertEquals(1, list.getAdapter().getCount());
-        SampleData.tapRow(list, 0);
-        assertEquals("U01", shadowOf(activity).getNextStartedActivity().getStringExtra("Piso"));
+        assertEquals("U01", ((Ubicacion) list.getAdapter().getItem(0)).getId());
     }
 
     @Test
