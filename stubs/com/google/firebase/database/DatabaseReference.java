@@ -15,8 +15,11 @@ public class DatabaseReference extends Query {
         super(db, path, null, null, 0);
     }
 
-    /** Takes "a/b" paths; empty segments are skipped. */
+    /** Takes "a/b" paths; empty segments are skipped. Like Firebase, refuses ".", "#", "$", "[" and "]". */
     public DatabaseReference child(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid Firebase Database path: " + path);
+        }
         List<String> child = new ArrayList<>(this.path);
         child.addAll(split(path));
         return new DatabaseReference(db, child);

@@ -3,7 +3,7 @@
  * not served here). One tree per process, filled at first use from the JSON file that the system
  * property firebase.database.json names (empty when unset). Writes merge into the tree; live
  * listeners hear of each write that changes what their query sees, child events before value
- * events, synchronously on the writing thread.
+ * events, synchronously on the writing thread, until they are removed.
  */
 package com.google.firebase.database;
 
@@ -99,12 +99,12 @@ public class FirebaseDatabase {
         }
         List<Registration> current = new ArrayList<>(registrations);
         for (Registration r : current) {
-            if (r.listener instanceof ChildEventListener) {
+            if (r.listener instanceof ChildEventListener && registrations.contains(r)) {
                 r.fire();
             }
         }
         for (Registration r : current) {
-            if (r.listener instanceof ValueEventListener) {
+            if (r.listener instanceof ValueEventListener && registrations.contains(r)) {
                 r.fire();
             }
         }
@@ -141,6 +141,11 @@ public class FirebaseDatabase {
         Registration r = new Registration(query, listener);
         registrations.add(r);
         r.fire();
+    }
+
+    /** Stops the listener: it hears of no write after this, even one being reported now. */
+    void unlisten(Object listener) {
+        registrations.removeIf(r -> r.listener == listener);
     }
 
     /** A live listener and what its query showed it last. */

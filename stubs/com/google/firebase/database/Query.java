@@ -47,6 +47,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unlisten(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         listener.onDataChange(new DataSnapshot(key(), result()));
     }

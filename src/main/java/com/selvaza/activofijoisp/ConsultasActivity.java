@@ -25,6 +25,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.selvaza.activofijoisp.adapters.ConsultAdapter;
 import com.selvaza.activofijoisp.classes.ConsultClass;
@@ -53,6 +54,11 @@ public class ConsultasActivity extends AppCompatActivity {
 
     ConfigClass configClass;
     FirebaseDatabase dbRef;
+
+    // The query that fills the list now and its listeners, removed before another list loads.
+    Query mQuery;
+    ValueEventListener mValueListener;
+    ChildEventListener mChildListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,6 +219,9 @@ public class ConsultasActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(busqueda)) {
                 Toast.makeText(this, "Debe colocar un numero de activo", Toast.LENGTH_SHORT).show();
                 mEtBuscar.setError("Obligatorio");
+            } else if (busqueda.matches(".*[.#$\\[\\]/].*")) {
+                // No asset key can hold these characters, and "/" would reach below the asset.
+                Toast.makeText(this, "Este activo no existe, verifique", Toast.LENGTH_SHORT).show();
             } else {
                 // Look the asset up in "final" first, then in "stage"
                 mEtBuscar.setError(null);
@@ -331,11 +340,18 @@ public class ConsultasActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists the entries stored under datos/porusuario for this user; changed children are appended
-     * again as new rows.
+     * Lists the entries stored under datos/porusuario for this user, keyed by the e-mail with "."
+     * as "," since a key cannot hold a dot; changed children are appended again as new rows.
      */
     private void retrieveOwn(String strUser) {
-        dbRef.getReference().child(customer).child("datos").child("porusuario").child(strUser).addChildEventListener(new ChildEventListener() {
+        removeListeners();
+        if (TextUtils.isEmpty(strUser)) {
+            mProgBar.setVisibility(View.INVISIBLE);
+            Toast.makeText(this, "No data", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mQuery = dbRef.getReference().child(customer).child("datos").child("porusuario").child(strUser.replace(".", ","));
+        mChildListener = mQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 getUpdates(dataSnapshot);
@@ -408,7 +424,9 @@ public class ConsultasActivity extends AppCompatActivity {
      * Lists every entry under datos/global, one row per child.
      */
     private void retrieveAll() {
-        dbRef.getReference().child(customer).child("datos").child("global").addChildEventListener(new ChildEventListener() {
+        removeListeners();
+        mQuery = dbRef.getReference().child(customer).child("datos").child("global");
+        mChildListener = mQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 getUpdates(dataSnapshot);
@@ -476,7 +494,9 @@ public class ConsultasActivity extends AppCompatActivity {
 
         // The value listener on the same query only detects an empty result, which the child
         // listener never reports; rows themselves come from the child listener below.
-        dbRef.getReference().child(customer).child("datos").child(sTipo).orderByChild("subUbica").equalTo(strSubUbica).addValueEventListener(new ValueEventListener() {
+        removeListeners();
+        mQuery = dbRef.getReference().child(customer).child("datos").child(sTipo).orderByChild("subUbica").equalTo(strSubUbica);
+        mValueListener = mQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The progress bar is hidden here only for an empty result; otherwise getUpdates
@@ -495,7 +515,7 @@ public class ConsultasActivity extends AppCompatActivity {
 
         // Each matching child arrives through onChildAdded, one getUpdates call per asset, so the
         // list grows as rows stream in.
-        dbRef.getReference().child(customer).child("datos").child(sTipo).orderByChild("subUbica").equalTo(strSubUbica).addChildEventListener(new ChildEventListener() {
+        mChildListener = mQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 getUpdates(dataSnapshot);
@@ -518,7 +538,8 @@ public class ConsultasActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mProgBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -583,6 +604,24 @@ public class ConsultasActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeListeners();
+    }
+
+    /** Stops the listeners of the list shown now, so they add no rows to the next list. */
+    private void removeListeners() {
+        if (mQuery != null) {
+            if (mValueListener != null) {
+                mQuery.removeEventListener(mValueListener);
+            }
+            mQuery.removeEventListener(mChildListener);
+        }
+        mQuery = null;
+        mValueListener = null;
     }
 
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.selvaza.activofijoisp.helpers.ConfigClass;
 
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 public class DetailsActivity extends AppCompatActivity {
 
     FirebaseDatabase dbRef;
+    Query mQuery;
+    ValueEventListener mListener;
     ListView mLvDetalle;
 
     ConfigClass configClass;
@@ -54,8 +57,8 @@ public class DetailsActivity extends AppCompatActivity {
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, Items);
         mLvDetalle.setAdapter(mAdapter);
 
-        dbRef.getReference().child(customer).child("datos").child(tipo).child(IDArt)
-                .addValueEventListener(new ValueEventListener() {
+        mQuery = dbRef.getReference().child(customer).child("datos").child(tipo).child(IDArt);
+        mListener = mQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -73,5 +76,11 @@ public class DetailsActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQuery.removeEventListener(mListener);
     }
 }

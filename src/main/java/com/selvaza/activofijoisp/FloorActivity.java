@@ -52,6 +52,9 @@ public class FloorActivity extends AppCompatActivity {
 
     long lChild, lChildren;
 
+    ValueEventListener mFloorsListener;
+    ChildEventListener mFloorListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,6 +185,18 @@ public class FloorActivity extends AppCompatActivity {
         newRetrieveData();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // onResume adds the listeners again and reloads the list.
+        dbRef.getReference().child(company).child(level).removeEventListener(mFloorsListener);
+        if (mFloorListener != null) {
+            dbRef.getReference().child(company).child(level).removeEventListener(mFloorListener);
+            mFloorListener = null;
+        }
+    }
+
     private void ReturnToMenu() {
         Intent i = new Intent(this, MenuActivity.class);
         startActivity(i);
@@ -268,39 +283,53 @@ public class FloorActivity extends AppCompatActivity {
         }
 
 
-        // The adapter is rebuilt from Items. An empty list shows a toast and leaves the old
-        // adapter in place.
+        // The adapter is rebuilt from Items. An empty list shows a toast and an empty list view.
         if(Items.size() > 0) {
             mPisoAdapter = new PisosAdapter(this, R.layout.pisos, Items);
             mlv.setAdapter(mPisoAdapter);
 
             progressDialog.dismiss();
         }else {
+            mlv.setAdapter(null);
             Toast.makeText(this, "No data", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void newRetrieveData () {
 
-        // Reads the child count under company/level first, so the child listener below knows how
-        // many onChildAdded calls make up the initial load.
-        dbRef.getReference().child(company).child(level).addValueEventListener(new ValueEventListener() {
+        // Reads the count of floors under company/level first, so the child listener below knows
+        // how many onChildAdded calls make up the initial load.
+        mFloorsListener = dbRef.getReference().child(company).child(level).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 Log.e("ChildCount", String.valueOf(dataSnapshot.getChildrenCount()));
 
-                lChildren = dataSnapshot.getChildrenCount();
+                // Only children that have sub-children are floors; a plain value beside them is
+                // neither counted nor added.
+                lChildren = 0;
+                for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                    if (ds.hasChildren()) {
+                        lChildren++;
+                    }
+                }
                 lChild = 0;
 
                 Items.clear();
 
-                // The list is shown once every counted child has been added
-                dbRef.getReference().child(company).child(level).addChildEventListener(new ChildEventListener() {
+                // With no floors, no onChildAdded call will come to hide the progress bar.
+                if (lChildren == 0) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                // The list is shown once every counted child has been added. The child listener
+                // of the previous load is removed, so each floor is added once.
+                if (mFloorListener != null) {
+                    dbRef.getReference().child(company).child(level).removeEventListener(mFloorListener);
+                }
+                mFloorListener = dbRef.getReference().child(company).child(level).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                        // Only children that have sub-children are counted and added, so lChild
-                        // can reach lChildren only if every counted child has sub-children.
                         if(dataSnapshot.hasChildren()){
 
                             Ubicacion ubicacion = dataSnapshot.getValue(Ubicacion.class);
@@ -346,7 +375,8 @@ public class FloorActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(FloorActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 

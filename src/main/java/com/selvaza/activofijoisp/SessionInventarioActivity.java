@@ -26,6 +26,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.selvaza.activofijoisp.adapters.ConsultAdapter;
 import com.selvaza.activofijoisp.classes.ConsultClass;
@@ -71,6 +72,11 @@ public class SessionInventarioActivity extends AppCompatActivity {
      * are delivered. The list adapter is set only when the two are equal.
      */
     long lAll, lChilds;
+
+    // The live listeners of this screen, removed when it is destroyed.
+    Query historyQuery;
+    ValueEventListener historyListener, disposalListener;
+    ChildEventListener historyChildListener;
 
 
     @Override
@@ -190,15 +196,15 @@ public class SessionInventarioActivity extends AppCompatActivity {
     }
 
     /**
-     * Watches the disposal head that has the same id as this session. The listener stays attached,
-     * so the checkbox appears as soon as that node gets children. Nothing here hides it again. It
-     * stays disabled until an asset is loaded.
+     * Watches the disposal head that has the same id as this session. The listener stays attached
+     * until the screen is destroyed, so the checkbox appears as soon as that node gets children.
+     * Nothing here hides it again. It stays disabled until an asset is loaded.
      */
     private void validateDisposal()
     {
         if (id != null && !TextUtils.isEmpty(id))
         {
-            fBase.getReference().child(empresa).child("datos/descarte/general/head")
+            disposalListener = fBase.getReference().child(empresa).child("datos/descarte/general/head")
                     .child(id).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -316,6 +322,14 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
                             fBase.getReference().child(empresa).child("datos").child("descarte")
                                     .child("general/head").child(id).updateChildren(uMap);
+
+                            // The control node keeps other disposal sessions from taking this code.
+                            Map<String, Object> controlMap = new HashMap<>();
+                            controlMap.put("codigo", codigo);
+                            controlMap.put("sesion", name);
+
+                            fBase.getReference().child(empresa).child("datos/descarte/general/control")
+                                    .child(codigo).updateChildren(controlMap);
                         }
 
                         // Limpiar todo
@@ -564,22 +578,26 @@ public class SessionInventarioActivity extends AppCompatActivity {
     private void buscarHistorial(final String id, final String tipo) {
         // orderByChild sorts ascending by capture time, and limitToLast(100) keeps the newest 100.
         // They still arrive oldest first.
-        fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id)
-                .orderByChild("fechaCaptura").limitToLast(100).addValueEventListener(new ValueEventListener() {
+        historyQuery = fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id)
+                .orderByChild("fechaCaptura").limitToLast(100);
+        historyListener = historyQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // The count of this page comes from the value event. The child listener below then
                 // delivers the same children one at a time, and the list is shown only once every
-                // counted child has arrived.
+                // counted child has arrived. The previous child listener is removed first, so no
+                // child arrives twice.
                 lAll = dataSnapshot.getChildrenCount();
                 lChilds = 0;
 
                 arrayList.clear();
                 Log.e("lAll", String.valueOf(lAll));
 
-                fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id)
-                        .orderByChild("fechaCaptura").limitToLast(100).addChildEventListener(new ChildEventListener() {
+                if (historyChildListener != null) {
+                    historyQuery.removeEventListener(historyChildListener);
+                }
+                historyChildListener = historyQuery.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s)
                     {
@@ -638,5 +656,19 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (historyQuery != null) {
+            historyQuery.removeEventListener(historyListener);
+            if (historyChildListener != null) {
+                historyQuery.removeEventListener(historyChildListener);
+            }
+        }
+        if (disposalListener != null) {
+            fBase.getReference().child(empresa).child("datos/descarte/general/head").child(id).removeEventListener(disposalListener);
+        }
     }
 }

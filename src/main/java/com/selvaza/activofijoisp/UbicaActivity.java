@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.selvaza.activofijoisp.classes.Sububicacion;
 import com.selvaza.activofijoisp.helpers.ConfigClass;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 public class UbicaActivity extends AppCompatActivity {
 
     FirebaseDatabase dbRef;
+    Query mQuery;
+    ValueEventListener mListener;
     ListView mLvSubUbica;
 
     ConfigClass configClass;
@@ -96,8 +99,8 @@ public class UbicaActivity extends AppCompatActivity {
     }
 
     private void retrieveData() {
-        dbRef.getReference().child(company).child(level).orderByChild("idp").equalTo(StrPiso)
-                .addValueEventListener(new ValueEventListener() {
+        mQuery = dbRef.getReference().child(company).child(level).orderByChild("idp").equalTo(StrPiso);
+        mListener = mQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -119,5 +122,11 @@ public class UbicaActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQuery.removeEventListener(mListener);
     }
 }

@@ -3,6 +3,7 @@ package com.selvaza.activofijoisp;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,6 +73,10 @@ public class ConsultasActivityTest {
         click(R.id.btBusqueda);
         choose(R.id.btActivosStage);
         assertEquals(List.of("2001"), codes());
+
+        SampleData.ref("ISP/datos/final/1004").updateChildren(Map.of("codigo", "1004", "ubica", "Edificio Central",
+                "subUbica", "Recepcion", "fechaRegistro", "2026-12-10", "usuario", "ana@isp.com"));
+        assertEquals(List.of("2001"), codes());
     }
 
     @Test
@@ -99,6 +105,9 @@ public class ConsultasActivityTest {
 
         Dialog dialog = search("");
         assertEquals("Obligatorio", ((EditText) dialog.findViewById(R.id.etBusqueda)).getError().toString());
+
+        search("10.01");
+        assertEquals("Este activo no existe, verifique", ShadowToast.getTextOfLatestToast());
 
         search("9999");
         assertEquals("Este activo no existe, verifique", ShadowToast.getTextOfLatestToast());
@@ -142,6 +151,13 @@ public class ConsultasActivityTest {
         choose(R.id.btActivosStage);
         click(R.id.btPerFloor);
         assertEquals(List.of("2001"), codes());
+
+        System.clearProperty("firebase.auth.email");
+        open("Recepcion");
+        choose(R.id.btActivosFinal);
+        click(R.id.btOwnCapt);
+        assertEquals(List.of(), codes());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progBar).getVisibility());
     }
 
     @Test

@@ -60,6 +60,18 @@ public class FloorActivityTest {
     }
 
     @Test
+    public void aValueBesideTheLocationsOrNoLocationsAtAllStopTheSpinner() {
+        SampleData.ref("ISP/ubicacion").updateChildren(Collections.singletonMap("nota", "sin uso"));
+        FloorActivity activity = open(true);
+        assertEquals(2, ((ListView) activity.findViewById(R.id.lvBuilding)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+
+        SampleData.ref("ISP").updateChildren(Collections.singletonMap("ubicacion", null));
+        activity = open(true);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void withoutSessionHidesTheTitleAndShowsNoType() {
         FloorActivity activity = open(false);
 

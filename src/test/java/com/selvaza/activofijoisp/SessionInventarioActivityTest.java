@@ -172,6 +172,7 @@ public class SessionInventarioActivityTest {
 
         assertEquals("Inventario anual", SampleData.read("ISP/datos/descarte/general/data/INV01/1003/nombreCaptura").getValue());
         assertEquals("En progreso", SampleData.read("ISP/datos/descarte/general/head/INV01/Estado").getValue());
+        assertEquals("Inventario anual", SampleData.read("ISP/datos/descarte/general/control/1003/sesion").getValue());
     }
 
     @Test
