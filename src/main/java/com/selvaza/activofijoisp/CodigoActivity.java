@@ -23,8 +23,8 @@ public class CodigoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_codigo);
 
-        mEtCaptura = (EditText) findViewById(R.id.etCaptura);
-        mBtAceptar = (Button) findViewById(R.id.btAceptar);
+        mEtCaptura = findViewById(R.id.etCaptura);
+        mBtAceptar = findViewById(R.id.btAceptar);
 
         mBtAceptar.setOnClickListener(new View.OnClickListener() {
             @Override

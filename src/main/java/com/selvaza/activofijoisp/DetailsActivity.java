@@ -37,7 +37,7 @@ public class DetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        mLvDetalle = (ListView) findViewById(R.id.lvDetalle);
+        mLvDetalle = findViewById(R.id.lvDetalle);
 
         configClass = new ConfigClass();
         customer = configClass.customer;

@@ -64,16 +64,16 @@ public class FloorActivity extends AppCompatActivity {
 
         FA = this;
 
-        mlv = (ListView) findViewById(R.id.lvBuilding);
+        mlv = findViewById(R.id.lvBuilding);
 
-        mTvVersion = (TextView) findViewById(R.id.tvVer);
-        mTvUsuario = (TextView) findViewById(R.id.tvUser);
-        mTvType = (TextView) findViewById(R.id.tvType);
-        mTvTitle = (TextView) findViewById(R.id.tvTitle);
+        mTvVersion = findViewById(R.id.tvVer);
+        mTvUsuario = findViewById(R.id.tvUser);
+        mTvType = findViewById(R.id.tvType);
+        mTvTitle = findViewById(R.id.tvTitle);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        mBtBack = (Button) findViewById(R.id.btBack);
+        mBtBack = findViewById(R.id.btBack);
 
         configClass = new ConfigClass();
 
@@ -130,9 +130,9 @@ public class FloorActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Piso and PisoName come from the clicked row's views, not from Items.
-                mTvPiso = (TextView) view.findViewById(R.id.tvConPiso);
+                mTvPiso = view.findViewById(R.id.tvConPiso);
 
-                mTvPisosName = (TextView) view.findViewById(R.id.tvPisoName);
+                mTvPisosName = view.findViewById(R.id.tvPisoName);
 
                 Intent i = new Intent(FloorActivity.this, UbicaActivity.class);
                 i.putExtra("Piso", mTvPiso.getText().toString());

@@ -43,8 +43,8 @@ public class MenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        mLvSesiones = (ListView) findViewById(R.id.lvSesiones);
-        mBtConsultas = (Button) findViewById(R.id.btConsultas);
+        mLvSesiones = findViewById(R.id.lvSesiones);
+        mBtConsultas = findViewById(R.id.btConsultas);
 
         configClass = new ConfigClass();
         company = configClass.customer;

@@ -44,7 +44,7 @@ public class UbicaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ubica);
 
-        mLvSubUbica = (ListView) findViewById(R.id.lvSubUbica);
+        mLvSubUbica = findViewById(R.id.lvSubUbica);
 
         configClass = new ConfigClass();
         company = configClass.customer;
