@@ -380,20 +380,12 @@ public class ConsultasActivity extends AppCompatActivity {
     }
 
     /**
-     * Turns one child snapshot into one list row: the loop only counts its children, and the
-     * fields are read from the snapshot itself, so each call appends exactly one ConsultClass. The
-     * adapter is rebuilt on every call, so the list always shows every row collected so far.
+     * Turns one child snapshot into one list row: the fields are read from the snapshot itself,
+     * not from its children, so each call appends exactly one ConsultClass. The adapter is rebuilt
+     * on every call, so the list always shows every row collected so far.
      */
     private void getUpdates(DataSnapshot ds) {
-        Integer cont = 0;
-        Boolean isEmpty = false;
         for (DataSnapshot dataSnapshot : ds.getChildren()) {
-
-            try {
-                cont = cont + 1;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             // These fields are dereferenced without a null check, so a child lacking codigo,
             // ubica, subUbica, fechaRegistro or usuario throws here.

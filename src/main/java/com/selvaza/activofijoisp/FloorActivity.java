@@ -214,19 +214,10 @@ public class FloorActivity extends AppCompatActivity {
     }
 
     private void getUpdates(DataSnapshot ds, String sTyp) {
-        Integer cont = 0;
-        Boolean bCont = false;
         for(DataSnapshot ds1 : ds.getChildren()){
 
-            try {
-                cont++;
-            }catch (Exception e) {
-                e.printStackTrace();
-            }
-
             // These are read from ds itself, not from ds1, so every pass stores the same two
-            // values and cont ends up as the child count. If ds has no children, StrPisos and
-            // StrPisosName keep their previous values.
+            // values. If ds has no children, StrPisos and StrPisosName keep their previous values.
             StrPisosName = ds.child("ubicacion").getValue().toString();
 
             StrPisos = ds.child("id").getValue().toString();

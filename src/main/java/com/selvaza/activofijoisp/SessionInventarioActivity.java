@@ -139,11 +139,9 @@ public class SessionInventarioActivity extends AppCompatActivity {
             name = getIntent().getExtras().getString("name");
             id = getIntent().getExtras().getString("ID");
 
-            String title = tipo + ": " + name;
-            setTitle(title);
+            setTitle(tipo + ": " + name);
 
-            String ubicacion = ubiName + " - " + subUbiName;
-            mTvCurrentLocation.setText(ubicacion);
+            mTvCurrentLocation.setText(ubiName + " - " + subUbiName);
 
             buscarInfoSession(tipo);
 
@@ -396,13 +394,11 @@ public class SessionInventarioActivity extends AppCompatActivity {
                 if (tipo.equals("Inventario")) {
 
                     InventarioClass inventarioClass = dataSnapshot.getValue(InventarioClass.class);
-                    String creado = inventarioClass.getCreatedBy();
-                    mTvCreatedBy.setText(creado);
+                    mTvCreatedBy.setText(inventarioClass.getCreatedBy());
                 } else {
 
                     SessionClass sessionClass = dataSnapshot.getValue(SessionClass.class);
-                    String creado = sessionClass.getCreaterBy();
-                    mTvCreatedBy.setText(creado);
+                    mTvCreatedBy.setText(sessionClass.getCreaterBy());
                 }
             }
 
@@ -608,13 +604,9 @@ public class SessionInventarioActivity extends AppCompatActivity {
                             lChilds = lChilds + 1;
                             Log.e("lChils", String.valueOf(lChilds));
 
-                            String ID = historySession.getCodigo();
-                            String Piso = historySession.getUbiActual();
-                            String Date = historySession.getFechaCaptura();
-                            String Usuario = historySession.getCapturadoPor();
-                            String Ubica = historySession.getSubUbiActual();
-
-                            arrayList.add(new ConsultClass(ID, Piso, Date, Usuario, Ubica));
+                            arrayList.add(new ConsultClass(historySession.getCodigo(), historySession.getUbiActual(),
+                                    historySession.getFechaCaptura(), historySession.getCapturadoPor(),
+                                    historySession.getSubUbiActual()));
 
                             // This fires on the last expected child. Reversing the list puts the
                             // newest capture first: captures at 08:00, 09:00 and 10:00 arrive in
