@@ -290,15 +290,7 @@ public class SessionInventarioActivity extends AppCompatActivity {
                             uMap.put("Estado", "En progreso");
                             uMap.put("UltCap", fechaCaptura);
 
-                            // The control node is keyed by code alone and records the session
-                            // name. buscarInfoActivo reads it to reject a code already taken by
-                            // any disposal session.
-                            Map<String, Object> controlMap = new HashMap<>();
-                            controlMap.put("codigo", codigo);
-                            controlMap.put("sesion", name);
-
-                            fBase.getReference().child(empresa).child("datos/descarte/general/control")
-                                    .child(codigo).updateChildren(controlMap);
+                            registrarControl(codigo);
                         }
 
                         // Actualizar hijo Status en la sección General/Head
@@ -321,13 +313,7 @@ public class SessionInventarioActivity extends AppCompatActivity {
                             fBase.getReference().child(empresa).child("datos").child("descarte")
                                     .child("general/head").child(id).updateChildren(uMap);
 
-                            // The control node keeps other disposal sessions from taking this code.
-                            Map<String, Object> controlMap = new HashMap<>();
-                            controlMap.put("codigo", codigo);
-                            controlMap.put("sesion", name);
-
-                            fBase.getReference().child(empresa).child("datos/descarte/general/control")
-                                    .child(codigo).updateChildren(controlMap);
+                            registrarControl(codigo);
                         }
 
                         // Limpiar todo
@@ -345,6 +331,19 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    /**
+     * The control node is keyed by code alone and records the session name. buscarInfoActivo reads
+     * it to reject a code already taken by any disposal session.
+     */
+    private void registrarControl(String codigo) {
+        Map<String, Object> controlMap = new HashMap<>();
+        controlMap.put("codigo", codigo);
+        controlMap.put("sesion", name);
+
+        fBase.getReference().child(empresa).child("datos/descarte/general/control")
+                .child(codigo).updateChildren(controlMap);
     }
 
     // Limpiar todas las variables
